@@ -5,6 +5,8 @@ import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.List;
+
 /**
  * A bus stop as sent by the web service. Its object id is ref, so id lookups in a list go through
  * ref, not stopId.
@@ -124,12 +126,12 @@ public class BusStop extends BTObject {
         y = (float)obj.getFloat("y");
         cap = obj.getInt("cap");
 
-        String[] serviceList = obj.getStringArray("services");
+        List<String> serviceList = obj.getStringArray("services");
         for (String service : serviceList){
             services.addObject(service);
         }
 
-        String[] destList = obj.getStringArray("dests");
+        List<String> destList = obj.getStringArray("dests");
         for (String dest : destList){
             dests.addObject(dest);
         }

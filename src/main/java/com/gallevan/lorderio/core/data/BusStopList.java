@@ -37,7 +37,7 @@ public class BusStopList extends BTList<BusStop> implements Serializable{
     public void initFromWSObject(WSObject obj) throws BTWSDataException {
         super.initFromWSObject(obj);
 
-        WSObject[] busStops = obj.getObjectArray("busStops");
+        List<WSObject> busStops = obj.getObjectArray("busStops");
         for (WSObject cur : busStops){
             BusStop s = new BusStop();
             s.initFromWSObject(cur);

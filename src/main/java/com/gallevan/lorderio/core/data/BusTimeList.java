@@ -65,7 +65,7 @@ public class BusTimeList extends BTList<BusTime> {
     public void initFromWSObject(WSObject obj) throws BTWSDataException {
         super.initFromWSObject(obj);
 
-        WSObject[] busTimes = obj.getObjectArray("busTimes");
+        List<WSObject> busTimes = obj.getObjectArray("busTimes");
         for (WSObject cur : busTimes) {
 
             BusTime t = new BusTime();

@@ -31,7 +31,7 @@ public class DestList extends BTList<Dest> {
     public void initFromWSObject(WSObject obj) throws BTWSDataException {
         super.initFromWSObject(obj);
 
-        WSObject[] dests = obj.getObjectArray("dests");
+        List<WSObject> dests = obj.getObjectArray("dests");
         for (WSObject cur : dests){
 
             Dest d = new Dest();

@@ -31,7 +31,7 @@ public class DisruptionList  extends BTList<Disruption>{
     public void initFromWSObject(WSObject obj) throws BTWSDataException {
         super.initFromWSObject(obj);
 
-        WSObject[] disruptions = obj.getObjectArray("disruptions");
+        List<WSObject> disruptions = obj.getObjectArray("disruptions");
         for (WSObject cur : disruptions){
 
             Disruption d = new Disruption();
