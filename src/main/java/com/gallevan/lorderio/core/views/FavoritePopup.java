@@ -72,15 +72,8 @@ public class FavoritePopup extends DialogFragment {
 	    builder.setView(v)
 	    	   .setIcon(R.drawable.favorites)
 	    	   .setTitle(R.string.favoritesTitle)
-		       .setPositiveButton(R.string.button_add, new DialogInterface.OnClickListener() {
-		           public void onClick(DialogInterface dialog, int id) {
-		        	   // The dialog is dismissed only after a successful add. On failure
-		        	   // addFavorite has already shown an alert.
-		        	   if (addFavorite()) {
-		        		   dismissDialog();
-		        	   }
-		           }
-		       })
+		       // Its listener is set in onStart: the dialog's own would dismiss on every click.
+		       .setPositiveButton(R.string.button_add, null)
 		       
 		       .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			           public void onClick(DialogInterface dialog, int id) {
@@ -91,6 +84,20 @@ public class FavoritePopup extends DialogFragment {
 	    associatedDialog = builder.create();
 	    
 		return associatedDialog;
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		((AlertDialog) associatedDialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// The dialog is dismissed only after a successful add. On failure
+				// addFavorite has already shown an alert.
+				if (addFavorite()) {
+					dismissDialog();
+				}
+			}
+		});
 	}
 	
 	private boolean addFavorite() {
