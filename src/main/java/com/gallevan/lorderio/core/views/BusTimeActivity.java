@@ -61,7 +61,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 	// Refresh strategy
 	private static final int REFRESH_MSG_ID = 1;
 	/**
-	 * The handler is static, so each onCreate with auto refresh replaces it. It reaches the
+	 * The handler is static, so each onResume with auto refresh replaces it. It reaches the
 	 * activity only through a weak reference.
 	 */
 	private static RefreshHandler refreshHandler;
@@ -103,11 +103,6 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
         // Load bus stop data
         loadBusTimes();
         autoRefresh = Preferences.getAutoRefresh();
-        if (autoRefresh) {
-	        refreshHandler = new RefreshHandler(this);
-	        // The preference is in seconds, so a value of 30 gives a 30000 ms delay.
-	        refreshHandler.postDelayed(refreshTask, Preferences.getRefreshFreq() * 1000);
-        }
     }    
 	
 	@Override
@@ -123,6 +118,8 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 	protected void onResume() {
 	    super.onResume();
 	    if (autoRefresh) {
+	    	refreshHandler = new RefreshHandler(this);
+	    	// The preference is in seconds, so a value of 30 gives a 30000 ms delay.
 	    	refreshHandler.postDelayed(refreshTask, Preferences.getRefreshFreq() * 1000);
 	    }
 	}
