@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs the app (application kunagel, from the manifest) against the WS stand-in in-process. Each
@@ -31,8 +33,12 @@ public abstract class AppTestCase {
 
 	protected WSStandIn ws;
 
+	/** The arrival sound as the host knows it: MediaPlayer.create gives null for unknown media. */
+	protected static final String SOUND = "android.resource://com.lorderio.iBusTracker.kunegel/" + R.raw.departure_alert;
+
 	@Before
 	public void startWebService() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), new ShadowMediaPlayer.MediaInfo(100, 0));
 		ws = startWebService(WSStandIn.defaultData());
 		newProcess();
 	}

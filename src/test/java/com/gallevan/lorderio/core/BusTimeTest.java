@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +47,6 @@ import org.robolectric.shadows.util.DataSource;
  * Bus times of a stop (job 4): departures by service, disruptions, refresh, arrival alert, menu.
  */
 public class BusTimeTest extends AppTestCase {
-
-	private DataSource sound;
-
-	@Before
-	public void registerSound() {
-		sound = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.departure_alert);
-		ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(100, 0));
-	}
 
 	@Test
 	public void busTimesOfAStop() throws Exception {
@@ -75,7 +66,7 @@ public class BusTimeTest extends AppTestCase {
 				asList(adapter.getGroupCount(), group.get("SERVICE"), group.get("TIME"), adapter.getChildrenCount(0), list.getFooterViewsCount()));
 		// arrival alert
 		assertEquals(1, played.size());
-		assertEquals(sound, played.get(0).getDataSource());
+		assertEquals(DataSource.toDataSource(SOUND), played.get(0).getDataSource());
 		assertEquals(300, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		// "don't show again" on the stop disruption, then OK: a reload shows the network one only
