@@ -1,5 +1,6 @@
 package com.gallevan.lorderio.core.data;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
 import com.google.android.gms.maps.model.LatLng;
@@ -88,6 +89,7 @@ public class ServicePoint extends BTObject {
 	/**
 	 * @return Coordinate of this ServicePoint
 	 */
+	@JsonIgnore
 	public LatLng getCoord() {
 		// x is taken as latitude and y as longitude.
 		return new LatLng(x, y);

@@ -1,5 +1,7 @@
 package com.gallevan.lorderio.core.data;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.MapUtils;
 import com.gallevan.lorderio.core.utils.WSObject;
@@ -20,7 +22,8 @@ public class ServicePointList extends BTList<ServicePoint> implements Serializab
 	/**
 	 * @param serviceRef the serviceRef to set
 	 */
-	public ServicePointList(final String serviceRef) {
+	@JsonCreator
+	public ServicePointList(@JsonProperty("serviceRef") final String serviceRef) {
 		this.serviceRef = serviceRef;
 		this.operatorId = "";
 		cacheActive = true;
