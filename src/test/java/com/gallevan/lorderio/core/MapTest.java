@@ -171,6 +171,12 @@ public class MapTest extends AppTestCase {
 		// with the web service gone, the route can only come from the cache
 		ws.stop();
 		DataProvider.getInstance().tryFreeMemory();
+		// a camera move after the trim loads the points again, the next one puts the marker back
+		map.onCameraChange(map(map).getCameraPosition());
+		waitFor(() -> DataProvider.getInstance().getServicePoints("40").size() > 0);
+		map.onCameraChange(map(map).getCameraPosition());
+		assertNotNull(marker(map, "Service 4"));
+		DataProvider.getInstance().tryFreeMemory();
 		check(map, "40");
 		map.endServiceSelection(null);
 		check(map, "40");

@@ -300,6 +300,12 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 			serviceMarker.remove();
 			Service service = DataProvider.getInstance().getServices().getObjectFromId(serviceRef);
 			ServicePointList points = DataProvider.getInstance().getServicePoints(serviceRef);
+			// Points freed by DataProvider.tryFreeMemory are loaded again; the marker comes back
+			// on the next camera move.
+			if (points == null) {
+				DataProvider.getInstance().requestServicePoints(this, serviceRef);
+				break;
+			}
 			addServiceMarker(points, service);
 		}
 	}
