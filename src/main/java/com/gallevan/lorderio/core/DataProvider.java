@@ -290,6 +290,11 @@ public class DataProvider implements IWSConnectionDelegate, IWSDataCacheLoaderDe
 			break;
 		case DATA_ID_SERVICE_POINT:
 			curList = this.servicesPoints.get(request.objectId);
+			// tryFreeMemory may have dropped the list put by requestServicePoints: it is put again.
+			if (curList == null) {
+				curList = new ServicePointList(request.objectId);
+				this.servicesPoints.put(request.objectId, (ServicePointList) curList);
+			}
 			break;
 		case DATA_ID_BUSTIME:
 			curList = this.busTimes;

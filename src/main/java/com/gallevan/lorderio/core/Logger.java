@@ -68,7 +68,7 @@ public class Logger {
 	public static String getExceptionStack(Exception e) {
 		StringBuilder stackStr = new StringBuilder();
 		// recup stack trace
-		Exception cur = e;
+		Throwable cur = e;
 		int i = 1;
 		while (cur != null) {
 			// exception message
@@ -80,7 +80,7 @@ public class Logger {
 					stackStr.append(stack[j].toString() + "\n");
 				}
 			}
-			cur = (Exception) cur.getCause();
+			cur = cur.getCause();
 			i++;
 		}
 		//return stack trace

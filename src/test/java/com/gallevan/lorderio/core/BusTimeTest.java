@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.gallevan.lorderio.core.data.BusTime;
 import com.gallevan.lorderio.core.data.BusTimeList;
@@ -122,6 +123,22 @@ public class BusTimeTest extends AppTestCase {
 		assertEquals(0, DataProvider.getInstance().getBusTimes().size());
 		looper.idleFor(Duration.ofSeconds(60));
 		assertEquals(0, requests.size());
+	}
+
+	@Test
+	public void disruptionAlertsRebuiltOnRecreation() throws Exception {
+		launch();
+		ActivityController<BusTimeActivity> screen = open("1002");
+		waitFor(() -> alerts().size() == 2);
+		screen.recreate();
+		// the dialogs rebuilt on the new screen keep their disruption
+		List<String> messages = new ArrayList<String>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.getOwnerActivity() == screen.get() && !(dialog instanceof ProgressDialog)) {
+				messages.add(((TextView) dialog.findViewById(R.id.disruptionContent)).getText().toString());
+			}
+		}
+		assertTrue(messages.contains("Place de la République: stop moved 50 m north during roadworks."));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -132,6 +133,10 @@ public class MapTest extends AppTestCase {
 		idle();
 		assertNull(marker(map, "bus stops"));
 		assertEquals(R.drawable.marker_icon_big_2, marker(map, "Hôtel de Ville").getIcon().resourceId);
+		// the stop markers kept are those on the map, whatever the number of moves
+		Field kept = MapActivity.class.getDeclaredField("shownStopMarkers");
+		kept.setAccessible(true);
+		assertEquals(map(map).getMarkers().size(), ((List<?>) kept.get(map)).size());
 	}
 
 	@Test
@@ -203,6 +208,7 @@ public class MapTest extends AppTestCase {
 			ObjectNode copy = services.get(0).deepCopy();
 			services.add(copy.put("ref", ref));
 		}
+		((ObjectNode) services.get(4)).putArray("points");
 		ws.stop();
 		ws = startWebService(mapper.writeValueAsString(data));
 		launch();
@@ -217,6 +223,10 @@ public class MapTest extends AppTestCase {
 		map.endServiceSelection(null);
 		waitFor(() -> map(map).getPolylines().size() == 6);
 		assertEquals(Color.CYAN, map(map).getPolylines().get(5).getColor());
+		// service 50 has no route point, hence no service marker: unchecked, its route goes
+		check(map, "50");
+		map.endServiceSelection(null);
+		assertEquals(5, map(map).getPolylines().size());
 	}
 
 	@Test

@@ -21,7 +21,10 @@ import com.gallevan.lorderio.core.views.BusTimeActivity;
 import com.gallevan.lorderio.core.views.MainActivity;
 import com.gallevan.lorderio.core.views.ServiceSearchActivity;
 import com.gallevan.lorderio.core.views.ServiceSearchBusStopActivity;
+import com.gallevan.lorderio.core.views.ServiceSearchBusStopFragment;
 import com.gallevan.lorderio.core.views.ServiceSearchDestActivity;
+import com.gallevan.lorderio.core.views.ServiceSearchDestFragment;
+import com.gallevan.lorderio.core.views.ServiceSearchFragment;
 import com.gallevan.lorderio.core.views.ServiceSearchFragmentActivity;
 
 import java.util.ArrayList;
@@ -113,6 +116,16 @@ public class ServiceSearchTest extends AppTestCase {
 		assertEquals("", text.getText().toString());
 		assertEquals("1 2 3 4", mnemos(services));
 		assertEquals(View.INVISIBLE, clear.getVisibility());
+	}
+
+	@Test
+	public void listFragmentsAddedToAContainer() throws Exception {
+		ServiceSearchFragmentActivity search = open();
+		for (ListFragment fragment : new ListFragment[] { new ServiceSearchFragment(), new ServiceSearchDestFragment(), new ServiceSearchBusStopFragment() }) {
+			search.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+			search.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(fragment.isVisible());
+		}
 	}
 
 	private static ServiceSearchFragmentActivity open() throws Exception {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.gallevan.lorderio.core.data.DestList;
 import com.gallevan.lorderio.core.data.IBTList;
+import com.gallevan.lorderio.core.data.Service;
 import com.gallevan.lorderio.core.data.ServiceList;
 import com.gallevan.lorderio.core.utils.DataCacheLoader;
+import com.gallevan.lorderio.core.utils.DatabaseCacheManager;
 import com.gallevan.lorderio.core.utils.WSError;
 import com.gallevan.lorderio.core.views.LoadDataActivity;
 import com.gallevan.lorderio.core.views.MainActivity;
@@ -28,6 +31,7 @@ import com.lorderio.iBusTracker.kunegel.kunagel;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1 and 2: start, data load (web, then cache), errors of the load, update check at launch. */
 public class StartTest extends AppTestCase {
@@ -189,6 +194,21 @@ public class StartTest extends AppTestCase {
 		newProcess();
 		assertEquals(1, cacheDir.listFiles().length);
 		assertEquals("1.0", new String(java.nio.file.Files.readAllBytes(new File(cacheDir, "app.version").toPath())));
+	}
+
+	/** Rules the load's error and cache paths rest on. */
+	@Test
+	public void errorCauseLoggedAndEmptyRefListCached() throws Exception {
+		Logger.log(new RuntimeException("wrapped", new AssertionError("cause")));
+		assertTrue(ShadowLog.getLogsForTag("BTError").stream().anyMatch(log -> log.msg.contains("(java.lang.AssertionError) cause")));
+
+		Constructor<DatabaseCacheManager> constructor = DatabaseCacheManager.class.getDeclaredConstructor(Context.class);
+		constructor.setAccessible(true);
+		DatabaseCacheManager database = constructor.newInstance(RuntimeEnvironment.getApplication());
+		ServiceList services = new ServiceList();
+		services.addObject(new Service());
+		database.saveServiceList(services);
+		assertEquals(0, database.loadServiceList().getObjectFromIndex(0).getDests().size());
 	}
 
 	// helpers

@@ -36,8 +36,8 @@ public class FavoriteList {
 				return false;
 		}
 
-		// Find an available id
-		for (int i = 1; i < list.size() + 1; i++) {
+		// Find an available id: among 1 to size + 1 one is always free
+		for (int i = 1; i <= list.size() + 1; i++) {
 			if (list.get(i) == null) {
 				fav.setId(i);
 				break;
@@ -89,15 +89,15 @@ public class FavoriteList {
 			// A missing or unreadable file is not an error; the in-memory list is kept as is.
 			if (cacheFile.canRead()) {
 				FileInputStream fis = new FileInputStream(cacheFile);
-				ObjectInputStream ois = new ObjectInputStream(fis);
 				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
 					Dictionary<Integer, Favorite> loadedList = (Dictionary<Integer, Favorite>) ois.readObject();
 					// A null read also leaves the current list in place.
 					if (loadedList != null) {
 						list = loadedList;
 					}
 				} finally {
-					ois.close();
+					fis.close();
 				}
 			}
 		} catch (Exception e) {

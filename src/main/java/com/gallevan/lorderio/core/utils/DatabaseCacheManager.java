@@ -139,9 +139,9 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 	private BTRefList explodeRefList(String list) {
 		BTRefList ret = new BTRefList();
 		// split drops trailing empty strings but returns the whole input when there is no comma,
-		// so "" gives one empty ref and "A,B," gives A and B. A null column throws, which the load
-		// methods wrap.
-		String[] tabList = list.split(",");
+		// so "" (an empty list) is not split and "A,B," gives A and B. A null column throws, which
+		// the load methods wrap.
+		String[] tabList = list.isEmpty() ? new String[0] : list.split(",");
 		for(int i = 0 ; i < tabList.length ; i++) {
 			ret.addObject(tabList[i]);
 		}

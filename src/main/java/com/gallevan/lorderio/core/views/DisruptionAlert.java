@@ -19,9 +19,10 @@ import java.util.Locale;
 
 /**
  * A dialog for one disruption. setDisruption must be called before showing, because onCreateDialog
- * reads dis.
+ * reads dis; a dialog rebuilt after recreation reads it back from its saved state.
  */
 public class DisruptionAlert extends DialogFragment {
+	private static final String SAVE_DISRUPTION = "DISRUPTION";
 
     // Global view components
 	Disruption dis;
@@ -30,6 +31,9 @@ public class DisruptionAlert extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			dis = (Disruption) savedInstanceState.getSerializable(SAVE_DISRUPTION);
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Get the layout inflater
@@ -63,6 +67,12 @@ public class DisruptionAlert extends DialogFragment {
 	
 	public void setDisruption(Disruption dis) {
 		this.dis = dis;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(SAVE_DISRUPTION, dis);
 	}
 	
 	private int getDisruptionIcon() {

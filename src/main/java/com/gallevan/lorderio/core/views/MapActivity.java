@@ -64,8 +64,8 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 
 	public final static String EXTRA_SELECTED_BUS_STOP_CODE = "com.gallevan.lorderio.SELECTED_BUS_STOP_CODE";
 	/**
-	 * Route colours go by draw order: the first five shown services get these in turn, and any
-	 * further one is drawn red.
+	 * A new route gets the first of these colours that no route still selected uses, and red when
+	 * all are used.
 	 */
 	public static final int[] lineColors = { Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.CYAN };
 	private ServiceList selectedServices;
@@ -208,6 +208,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 		for (Marker marker : shownStopMarkers) {
 			marker.remove();
 		}
+		shownStopMarkers.clear();
 
 		// Only stops inside the visible bounds count. Each is bucketed into every MapUtils cell
 		// containing it.
@@ -268,10 +269,11 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 					break;
 				} else {
 					int color = lineColors[0];
-					// shownServices.size() is the number of routes already drawn: with 3 drawn the
-					// next is MAGENTA, and with 5 or more it falls back to RED.
-					if (shownServices.size() < lineColors.length) {
-						color = lineColors[shownServices.size()];
+					for (int lineColor : lineColors) {
+						if (!isColorUsed(lineColor)) {
+							color = lineColor;
+							break;
+						}
 					}
 					addServiceRoute(selected, points, color);
 					addServiceMarker(points, selected);
@@ -285,10 +287,26 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 					line.remove();
 				}
 				shownServices.remove(shown);
-				shownServiceMarkers.get(shown).remove();
-				shownServiceMarkers.remove(shown);
+				// A route with no nearest point has no service marker.
+				Marker serviceMarker = shownServiceMarkers.remove(shown);
+				if (serviceMarker != null) {
+					serviceMarker.remove();
+				}
 			}
 		}
+	}
+
+	/**
+	 * Routes of deselected services are removed after the new ones are drawn, so their colours
+	 * count as free.
+	 */
+	private boolean isColorUsed(int color) {
+		for (String shown : Collections.list(shownServices.keys())) {
+			if (selectedServices.getObjectFromId(shown) != null && shownServices.get(shown).get(0).getColor() == color) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class ServiceSearchBusStopFragment extends ListFragment {
 	{
 		// The header names this list (stops), and the back label names the previous step
 		// (destinations).
-		View v = inflater.inflate(R.layout.bt_service_search_list, container);
+		View v = inflater.inflate(R.layout.bt_service_search_list, container, false);
 		TextView title = (TextView)v.findViewById(R.id.serviceSearchTitle);
 		title.setText(getActivity().getResources().getString(R.string.service_search_stops));
 		

@@ -42,7 +42,7 @@ public class ServiceSearchDestFragment extends ListFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.bt_service_search_list, container);
+		View v = inflater.inflate(R.layout.bt_service_search_list, container, false);
 		TextView title = (TextView)v.findViewById(R.id.serviceSearchTitle);
 		title.setText(getActivity().getResources().getString(R.string.service_search_dests));
 		

@@ -40,7 +40,7 @@ public class ServiceSearchFragment extends ListFragment implements TextView.OnEd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.bt_service_search_main_list, container);
+        View v = inflater.inflate(R.layout.bt_service_search_main_list, container, false);
         clearSearchBtn = (ImageButton) v.findViewById(R.id.clearSearchBtn);
         // Hidden at start because the search box starts empty. initServiceList shows the button
         // only while the filter is non-empty.

@@ -178,7 +178,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
             case 4:
                 // last data set loaded: the update is complete
                 updateCacheDateText();
-                loadingProgress.hide();
+                loadingProgress.dismiss();
 
                 Static.getApplication();
                 // Cleared so reopening this screen does not ask again for an update already
@@ -190,7 +190,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
 
     @Override
     public void dataLoadedWithError(int dataId, WSError error) {
-        loadingProgress.hide();
+        loadingProgress.dismiss();
         error.showError(this);
     }
 
@@ -210,7 +210,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
 
     @Override
     public void connectionOK(WSRequest request, WSResponse response) throws BTWSDataException {
-        loadingProgress.hide();
+        loadingProgress.dismiss();
         if (request.dataId == 1) {
             TopoList newTopo = new TopoList();
             newTopo.initFromWSObject(response.content);
@@ -232,7 +232,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
 
     @Override
     public void connectionException(WSRequest request, BTWSException e) {
-        loadingProgress.hide();
+        loadingProgress.dismiss();
         Logger.log(e);
         WSError error = new WSError();
         error.initFromConnectException(e);
