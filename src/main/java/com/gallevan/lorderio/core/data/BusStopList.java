@@ -1,5 +1,6 @@
 package com.gallevan.lorderio.core.data;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.Static;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
@@ -30,7 +31,7 @@ public class BusStopList extends BTList<BusStop> implements Serializable{
     }
 
     public int getDataId(){
-        return 4;
+        return DataProvider.DATA_ID_BUSSTOP;
     }
 
     @Override

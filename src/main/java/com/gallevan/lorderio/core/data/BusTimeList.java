@@ -75,7 +75,7 @@ public class BusTimeList extends BTList<BusTime> {
     }
 
     public int getDataId(){
-        return 6;
+        return DataProvider.DATA_ID_BUSTIME;
     }
 
     public boolean hasDisruptionsFlag(){

@@ -1,5 +1,6 @@
 package com.gallevan.lorderio.core.data;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.Static;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
@@ -79,6 +80,6 @@ public class DestList extends BTList<Dest> {
     }
 
     public int getDataId(){
-        return 3;
+        return DataProvider.DATA_ID_DEST;
     }
 }

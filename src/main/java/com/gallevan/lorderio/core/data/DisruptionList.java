@@ -1,5 +1,6 @@
 package com.gallevan.lorderio.core.data;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
 
@@ -24,7 +25,7 @@ public class DisruptionList  extends BTList<Disruption>{
     }
 
     public int getDataId(){
-        return 7;
+        return DataProvider.DATA_ID_DISRUPTION;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.gallevan.lorderio.core.data;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.Static;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
@@ -68,7 +69,7 @@ public class ServiceList extends BTList<Service> {
 
 	@Override
 	public int getDataId() {
-		return 2;
+		return DataProvider.DATA_ID_SERVICE;
 	}
 
 	/**

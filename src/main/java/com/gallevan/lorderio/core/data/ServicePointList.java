@@ -2,6 +2,7 @@ package com.gallevan.lorderio.core.data;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.MapUtils;
 import com.gallevan.lorderio.core.utils.WSObject;
@@ -89,8 +90,7 @@ public class ServicePointList extends BTList<ServicePoint> implements Serializab
 
 	@Override
 	public int getDataId() {
-		// Web service data id 5.
-		return 5;
+		return DataProvider.DATA_ID_SERVICE_POINT;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.gallevan.lorderio.core.data;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
 import com.gallevan.lorderio.core.utils.WSObject;
 
@@ -45,6 +46,6 @@ public class TopoList extends BTList<Topo> implements Serializable {
     @JsonIgnore
     @Override
     public int getDataId() {
-        return 1;
+        return DataProvider.DATA_ID_TOPO;
     }
 }

@@ -72,23 +72,23 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 		// Data ids: 1 TopoList, 2 ServiceList, 3 DestList, 4 BusStopList, 5 ServicePointList built
 		// from objectId. Any other id fails the task.
 		switch(params[0]){
-			case 1:
+			case DataProvider.DATA_ID_TOPO:
 				curList = new TopoList();
 				toClass = TopoList.class;
 				break;
-			case 2:
+			case DataProvider.DATA_ID_SERVICE:
 				curList = new ServiceList();
 				toClass = ServiceList.class;
 				break;
-			case 3:
+			case DataProvider.DATA_ID_DEST:
 				curList = new DestList();
 				toClass = DestList.class;
 				break;
-			case 4:
+			case DataProvider.DATA_ID_BUSSTOP:
 				curList = new BusStopList();
 				toClass = BusStopList.class;
 				break;
-			case 5:
+			case DataProvider.DATA_ID_SERVICE_POINT:
 				curList = new ServicePointList(this.objectId);
 				toClass = ServicePointList.class;
 				break;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.data.BTRefList;
 import com.gallevan.lorderio.core.data.BusStop;
 import com.gallevan.lorderio.core.data.BusStopList;
@@ -75,7 +76,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 		// Rows are seeded here because updateObjectTopoId only updates; without a row for a
 		// dataId, its topo id would never be stored and reads would return "".
 		int[] dataIds = {
-			1, 2, 3, 4
+			DataProvider.DATA_ID_TOPO, DataProvider.DATA_ID_SERVICE, DataProvider.DATA_ID_DEST, DataProvider.DATA_ID_BUSSTOP
 		};
 		
 		for(int i = 0 ; i < dataIds.length ; i++) {
@@ -165,7 +166,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 					insertValues.put("topoId", cur.getTopoId());
 					db.insert(TOPO_TABLE_NAME, null, insertValues);
 				}
-				updateObjectTopoId(db, 1, list.getGlobalTopoId());
+				updateObjectTopoId(db, DataProvider.DATA_ID_TOPO, list.getGlobalTopoId());
 			} finally {
 				// Releases the reference taken by getWritableDatabase, on success or failure.
 				db.releaseReference();
@@ -193,7 +194,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 					insertValues.put("dests", implodeRefList(cur.getDests()));
 					db.insert(SERVICE_TABLE_NAME, null, insertValues);
 				}
-				updateObjectTopoId(db, 2, list.getTopoId());
+				updateObjectTopoId(db, DataProvider.DATA_ID_SERVICE, list.getTopoId());
 			} finally {
 				db.releaseReference();
 			}
@@ -219,7 +220,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 					insertValues.put("direction", cur.getDirection());
 					db.insert(DEST_TABLE_NAME, null, insertValues);
 				}
-				updateObjectTopoId(db, 3, list.getTopoId());
+				updateObjectTopoId(db, DataProvider.DATA_ID_DEST, list.getTopoId());
 			} finally {
 				db.releaseReference();
 			}
@@ -249,7 +250,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 					insertValues.put("dests", implodeRefList(cur.getDests()));
 					db.insert(BUSSTOP_TABLE_NAME, null, insertValues);
 				}
-				updateObjectTopoId(db, 4, list.getTopoId());
+				updateObjectTopoId(db, DataProvider.DATA_ID_BUSSTOP, list.getTopoId());
 			} finally {
 				db.releaseReference();
 			}
@@ -286,7 +287,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 				}
 				// Read after the cursor closes but before the database reference is released,
 				// since it reuses db.
-				list.setTopoId(getObjectTopoId(db, 1));
+				list.setTopoId(getObjectTopoId(db, DataProvider.DATA_ID_TOPO));
 			} finally {
 				db.releaseReference();
 			}
@@ -323,7 +324,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 				} finally {
 					cur.close();
 				}
-				list.setTopoId(getObjectTopoId(db, 2));
+				list.setTopoId(getObjectTopoId(db, DataProvider.DATA_ID_SERVICE));
 			} finally {
 				db.releaseReference();
 			}
@@ -358,7 +359,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 				} finally {
 					cur.close();
 				}
-				list.setTopoId(getObjectTopoId(db, 3));
+				list.setTopoId(getObjectTopoId(db, DataProvider.DATA_ID_DEST));
 			} finally {
 				db.releaseReference();
 			}
@@ -397,7 +398,7 @@ public class DatabaseCacheManager extends SQLiteOpenHelper {
 				} finally {
 					cur.close();
 				}
-				list.setTopoId(getObjectTopoId(db, 4));
+				list.setTopoId(getObjectTopoId(db, DataProvider.DATA_ID_BUSSTOP));
 			} finally {
 				db.releaseReference();
 			}

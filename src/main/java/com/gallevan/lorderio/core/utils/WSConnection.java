@@ -3,6 +3,7 @@ package com.gallevan.lorderio.core.utils;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
+import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.Logger;
 import com.gallevan.lorderio.core.Static;
 import com.gallevan.lorderio.core.data.Preferences;
@@ -326,7 +327,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	{
 		// The second argument is the dataId stored in the request, so the delegate can tell
 		// responses apart.
-		WSRequest req = new WSRequest(WS_FUNCTION_TOPOID, 1);
+		WSRequest req = new WSRequest(WS_FUNCTION_TOPOID, DataProvider.DATA_ID_TOPO);
 		WSConnection connect = new WSConnection(delegate, req);
 		connect.doConnection();		
 	}
@@ -338,7 +339,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getServices(IWSConnectionDelegate delegate)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_SERVICES, 2);
+		WSRequest req = new WSRequest(WS_FUNCTION_SERVICES, DataProvider.DATA_ID_SERVICE);
 		WSConnection connect = new WSConnection(delegate, req);
 		connect.doConnection();		
 	}
@@ -350,7 +351,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getDests(IWSConnectionDelegate delegate)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_DESTS, 3);
+		WSRequest req = new WSRequest(WS_FUNCTION_DESTS, DataProvider.DATA_ID_DEST);
 		WSConnection connect = new WSConnection(delegate, req);
 		connect.doConnection();		
 	}
@@ -362,7 +363,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getBusStops(IWSConnectionDelegate delegate)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_BUSSTOPS, 4);
+		WSRequest req = new WSRequest(WS_FUNCTION_BUSSTOPS, DataProvider.DATA_ID_BUSSTOP);
 		WSConnection connect = new WSConnection(delegate, req);
 		connect.doConnection();		
 	}
@@ -375,7 +376,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getDisruptions(IWSConnectionDelegate delegate)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_DISRUPTIONS, 7);
+		WSRequest req = new WSRequest(WS_FUNCTION_DISRUPTIONS, DataProvider.DATA_ID_DISRUPTION);
 		WSConnection connect = new WSConnection(delegate, req);
 		connect.doConnection();		
 	}	
@@ -388,7 +389,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getServicePoints(IWSConnectionDelegate delegate, String serviceRef)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_SERVICE_POINTS, 5);
+		WSRequest req = new WSRequest(WS_FUNCTION_SERVICE_POINTS, DataProvider.DATA_ID_SERVICE_POINT);
 		// objectId tells the delegate which service the response belongs to.
 		req.objectId = serviceRef;
 		req.addParam("ref", serviceRef);
@@ -405,7 +406,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	 */
 	public static void getBusTimes(IWSConnectionDelegate delegate, String stopId)
 	{
-		WSRequest req = new WSRequest(WS_FUNCTION_BUSTIMES, 6);
+		WSRequest req = new WSRequest(WS_FUNCTION_BUSTIMES, DataProvider.DATA_ID_BUSTIME);
 		req.objectId = stopId;
 		req.addParam("stopId", stopId);
 		// The number of departures asked for comes from the user preferences.

@@ -175,7 +175,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 	@Override
 	public void startLoading(int dataId) {
 		// Bus times data
-		if (dataId == 6) {
+		if (dataId == DataProvider.DATA_ID_BUSTIME) {
 			// Only dataId 6 (bus times) opens this dialog and sets timeIsLoading. Both result
 			// callbacks dismiss it for the same id.
 			loadingProgress = ProgressDialog.show(this, "",
@@ -192,8 +192,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 
 	@Override
 	public void dataLoaded(int dataId, String objectId) {
-		// 6: bus times data, 7: disruptions data
-		if (dataId == 6) {
+		if (dataId == DataProvider.DATA_ID_BUSTIME) {
 			loadingProgress.dismiss();
 
 			// Get bus time data
@@ -289,7 +288,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 					}
 				}
 			}
-		} else if (dataId == 7) {
+		} else if (dataId == DataProvider.DATA_ID_DISRUPTION) {
 			// This checks against timeList from the last bus time load. Each matching disruption
 			// gets its own dialog.
 			for (Disruption dis : DataProvider.getInstance().getValidDisruptions()) {
@@ -306,7 +305,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 	@Override
 	public void dataLoadedWithError(int dataId, WSError error) {
 		// Bus times data
-		if (dataId == 6) {
+		if (dataId == DataProvider.DATA_ID_BUSTIME) {
 			loadingProgress.dismiss();
 			error.showError(this);
 			

@@ -56,16 +56,16 @@ public class LoadDataActivity extends Activity implements IDataProviderDelegate,
      */
     public void dataLoaded(int dataId, String path) {
         switch (dataId) {
-            case 1:
+            case DataProvider.DATA_ID_TOPO:
                 DataProvider.getInstance().requestServices(this, false);
                 break;
-            case 2:
+            case DataProvider.DATA_ID_SERVICE:
                 DataProvider.getInstance().requestDests(this, false);
                 break;
-            case 3:
+            case DataProvider.DATA_ID_DEST:
                 DataProvider.getInstance().requestBusStops(this, false);
                 break;
-            case 4:
+            case DataProvider.DATA_ID_BUSSTOP:
                 finish();
                 break;
         }

@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements IWSConnectionDelegate {
      */
     @SuppressLint("NewApi")
     public void connectionOK(WSRequest request, WSResponse response) throws BTWSDataException {
-        if (request.dataId == 1) {
+        if (request.dataId == DataProvider.DATA_ID_TOPO) {
             TopoList newTopo = new TopoList();
             newTopo.initFromWSObject(response.content);
             if (DataProvider.getInstance().isUpdateAvailable(newTopo)) {

@@ -151,7 +151,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
         // dataId 1 opens the progress dialog. Later ids only change its message, so they assume it
         // already exists.
         switch (dataId) {
-            case 1:
+            case DataProvider.DATA_ID_TOPO:
                 loadingProgress = ProgressDialog.show(this, getResources().getString(R.string.dialog_title_waiting), mess, true);
                 break;
             default:
@@ -166,16 +166,16 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
         // Each finished data set requests the next one, from 1 through 3. Id 4 ends the chain, so
         // an error at any step stops the rest.
         switch (dataId) {
-            case 1:
+            case DataProvider.DATA_ID_TOPO:
                 data.requestServices(this, true);
                 break;
-            case 2:
+            case DataProvider.DATA_ID_SERVICE:
                 data.requestDests(this, true);
                 break;
-            case 3:
+            case DataProvider.DATA_ID_DEST:
                 data.requestBusStops(this, true);
                 break;
-            case 4:
+            case DataProvider.DATA_ID_BUSSTOP:
                 // last data set loaded: the update is complete
                 updateCacheDateText();
                 loadingProgress.dismiss();
@@ -198,7 +198,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
     public void connectionStart(WSRequest request) {
         // Only the topology check (dataId 1) opens a dialog here; other requests show progress
         // through startLoadingFromWeb.
-        if (request.dataId == 1) {
+        if (request.dataId == DataProvider.DATA_ID_TOPO) {
             loadingProgress = ProgressDialog.show(this, getResources().getString(R.string.dialog_title_waiting), getResources().getString(R.string.tools_activity_check_for_available_update), true);
         }
     }
@@ -211,7 +211,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
     @Override
     public void connectionOK(WSRequest request, WSResponse response) throws BTWSDataException {
         loadingProgress.dismiss();
-        if (request.dataId == 1) {
+        if (request.dataId == DataProvider.DATA_ID_TOPO) {
             TopoList newTopo = new TopoList();
             newTopo.initFromWSObject(response.content);
             // The fetched topology is compared with the cached one, and confirmation is asked only
