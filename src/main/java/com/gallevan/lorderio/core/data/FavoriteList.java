@@ -65,7 +65,7 @@ public class FavoriteList {
 	}
 
 	public void saveToCache() throws BTWSDataException {
-		Logger.log(5, "Saving favorites");
+		Logger.log(Logger.DEBUG, "Saving favorites");
 		File cacheFile = getCacheFile();
 		try {
 			// Overwrites the file with the full dictionary on every save.
@@ -83,7 +83,7 @@ public class FavoriteList {
 	}
 
 	public void loadFromCache() throws BTWSDataException {
-		Logger.log(5, "Loading favorites");
+		Logger.log(Logger.DEBUG, "Loading favorites");
 		File cacheFile = getCacheFile();
 		try {
 			// A missing or unreadable file is not an error; the in-memory list is kept as is.

@@ -139,18 +139,18 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 			ret = loadFromCache(objectList, toClass);
 			//Le cache ne peut pas être lu 
 			if(ret == null){
-				Logger.log(5, "Cache file is corrupted for object " + objectList.getCacheId());
+				Logger.log(Logger.DEBUG, "Cache file is corrupted for object " + objectList.getCacheId());
 				this.cacheDataNotAvailable = true;
 			}
 			//Il n'y a pas de données dans le cache
 			else if (ret.size() == 0){
-				Logger.log(5, "Cache file is empty for object " + objectList.getCacheId());
+				Logger.log(Logger.DEBUG, "Cache file is empty for object " + objectList.getCacheId());
 				this.cacheDataNotAvailable = true;
 			}
 			//Si on ne force pas la mise à jour du cache pour les objets autre que la topo globale 
 			//et que l'id de la topo des données en cache ne correspond pas à l'id de la topo globale
 			else if (!this.force && objectList.getClass() != TopoList.class && ret.getTopoId().compareTo(DataProvider.getInstance().getTopos().getGlobalTopoId()) != 0) {
-				Logger.log(5, "Cache invalid for object " + objectList.getCacheId());
+				Logger.log(Logger.DEBUG, "Cache invalid for object " + objectList.getCacheId());
 				this.cacheDataInvalid = true;
 			}
 			else 
@@ -176,7 +176,7 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 	 * Charge l'objet à partir du cache
 	 */
 	public static IBTList loadFromCache(IBTList objectList,  Class toClass) throws BTWSDataException {
-		Logger.log(5, "Loading object " + objectList.getCacheId() + " from cache");
+		Logger.log(Logger.DEBUG, "Loading object " + objectList.getCacheId() + " from cache");
 		File cacheFile = getCacheFile(objectList);
 
 		try{
@@ -192,7 +192,7 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 				reader.close();
 			}
 			long timeEnd = System.currentTimeMillis();
-			Logger.log(5, "Deserialisation " + objectList.getCacheId() + " : " + (timeEnd - timeBegin) + "ms");
+			Logger.log(Logger.DEBUG, "Deserialisation " + objectList.getCacheId() + " : " + (timeEnd - timeBegin) + "ms");
 
 			return cacheList;
 		} catch(Exception e){
@@ -203,7 +203,7 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 	public static void saveToCache(IBTList objectList) throws BTWSDataException {
 		// Lists with caching turned off are not written and raise no error.
 		if(objectList.isCacheActive()){
-			Logger.log(5, "Saving object " + objectList.getCacheId() + " to cache");
+			Logger.log(Logger.DEBUG, "Saving object " + objectList.getCacheId() + " to cache");
 			File cacheFile = getCacheFile(objectList);
 			try{
 				long timeBegin = System.currentTimeMillis();
@@ -217,7 +217,7 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 					writer.close();
 				}
 				long timeEnd = System.currentTimeMillis();
-				Logger.log(5, "Serialisation " + objectList.getCacheId() + " : " + (timeEnd - timeBegin) + "ms");
+				Logger.log(Logger.DEBUG, "Serialisation " + objectList.getCacheId() + " : " + (timeEnd - timeBegin) + "ms");
 			} catch(Exception e){
 				throw new BTWSDataException("Error saving object " + objectList.getCacheId() + " to cache", e);
 			}

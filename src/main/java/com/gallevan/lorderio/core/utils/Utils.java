@@ -129,7 +129,7 @@ public class Utils {
 			// call with the same version returns false.
 			if (version.compareTo(curVersion) != 0)
 			{
-				Logger.log(3, "Version upgrade detected (from " + version + " to " + curVersion + ")");
+				Logger.log(Logger.INFO, "Version upgrade detected (from " + version + " to " + curVersion + ")");
 
 				// FileWriter replaces the previous content rather than appending to it.
 				FileWriter fw = new FileWriter(versionFile);

@@ -124,7 +124,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 			// "&".
 			URL url = new URL(Static.getConstants().WS_URL() + "&" + WS_PARAM_FUNCTION + "=" +  function + "&" + WS_PARAM_KEY + "=" + encodedKey + urlParams.toString());
 			// the request key is masked in the log
-			Logger.log(3, "Connexion à l'url " + url.toString().replace(encodedKey, "***"));
+			Logger.log(Logger.INFO, "Connexion à l'url " + url.toString().replace(encodedKey, "***"));
 			
                 
 			// Execute request and manage JSON response
@@ -176,7 +176,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
         		}
         		
 				long timeEnd = System.currentTimeMillis();
-				Logger.log(5, "Durée connexion : " + (timeEnd-timeBegin) + "ms");
+				Logger.log(Logger.DEBUG, "Durée connexion : " + (timeEnd-timeBegin) + "ms");
 				
 				try {				
 					// convertir la réponse en objet JSON
@@ -184,7 +184,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
                 	// The body must be a JSON object; a top-level array fails here.
                 	JSONObject jsonRep = new JSONObject(httpRep.toString());
     				timeEnd = System.currentTimeMillis();
-    				Logger.log(5, "Create JSON object : " + (timeEnd-timeBegin) + "ms");                	
+    				Logger.log(Logger.DEBUG, "Create JSON object : " + (timeEnd-timeBegin) + "ms");                	
                 	
                 	return new WSObject(jsonRep);
                 	

@@ -91,7 +91,7 @@ public class WSError extends BTObject {
 	 */
 	public void showError(Context ctx, DialogInterface.OnClickListener okListener)
 	{
-		Logger.log(1, "WS Error : " + this);
+		Logger.log(Logger.ERROR, "WS Error : " + this);
 
 		String title = ctx.getResources().getString(R.string.ws_error_title_unknow_error);
 		String content = ctx.getResources().getString(R.string.ws_error_content_unknow_error);

@@ -548,14 +548,14 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 		double long_SW = Static.getConstants().MAP_SEARCH_CENTER_LONG() - Static.getConstants().MAP_SEARCH_DELTA_SW();
 
 		Geocoder geoCoder = new Geocoder(this);
-		Logger.log(5, "map search : " + search);
-		Logger.log(5, "map search coordinate : " + lat_SW + "," + long_SW + " " + lat_NE + "," + long_NE);
+		Logger.log(Logger.DEBUG, "map search : " + search);
+		Logger.log(Logger.DEBUG, "map search coordinate : " + lat_SW + "," + long_SW + " " + lat_NE + "," + long_NE);
 		// The configured suffix is appended to the query. Up to 10 matches are asked for and only
 		// the first is used; no match returns null.
 		List<Address> results = geoCoder.getFromLocationName(search + "," + Static.getConstants().MAP_SEARCH_SUFIXE(), 10);
 
 		for (Address add : results) {
-			Logger.log(5, "Adress found : " + add);
+			Logger.log(Logger.DEBUG, "Adress found : " + add);
 		}
 
 		return (results.size() >= 1) ? results.get(0) : null;
