@@ -141,7 +141,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
                     .getConstants().WS_CONNECT_TIMEOUT()*1000);
             try {
             	// Any status other than 200 is a failure, and the body is not read.
-            	if (urlConnexion.getResponseCode() != 200)
+            	if (urlConnexion.getResponseCode() != HttpURLConnection.HTTP_OK)
             	{
          			throw new Exception("WS Connexion HTTP Error Code : "
          					+ urlConnexion.getResponseCode());

@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements IWSConnectionDelegate {
         setContentView(R.layout.activity_main);
         // getActionBar exists only from API 11. The runtime check is why the NewApi lint warning
         // is suppressed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // API 11
             ActionBar actionBar = getActionBar();
             actionBar.setDisplayShowTitleEnabled(true);
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements IWSConnectionDelegate {
             newTopo.initFromWSObject(response.content);
             if (DataProvider.getInstance().isUpdateAvailable(newTopo)) {
                 Static.getApplication().UPDATE_IS_AVAILABLE = true;
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     invalidateOptionsMenu();
             }
         }

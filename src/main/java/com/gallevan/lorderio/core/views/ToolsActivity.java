@@ -90,7 +90,7 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
         getMenuInflater().inflate(R.menu.activity_tools, menu);
         // From API 11 the action bar provides Up, so the menu's own home item is hidden to avoid
         // showing both.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             MenuItem item;
             item = menu.findItem(R.id.menu_home);
             if (item != null)
