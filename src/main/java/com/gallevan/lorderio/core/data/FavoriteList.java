@@ -109,7 +109,6 @@ public class FavoriteList {
 	 * @return favorite cache file
 	 */
 	private static File getCacheFile() {
-		Static.getApplication();
 		File cacheDir = AiBusTracker.getContext().getFilesDir();
 		File cacheFile = new File(cacheDir.getAbsoluteFile() + File.separator + Static.getConstants().FAVORITES_FILE());
 		return cacheFile;

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.gallevan.lorderio.core.AiBusTracker;
-import com.gallevan.lorderio.core.Static;
 
 public class Preferences {
 
@@ -25,7 +24,6 @@ public class Preferences {
     public static String KEY_START_FAVORIS_PAGE = "start_page_favoris";
     
     private static SharedPreferences getDefautPrefs() {
-    	Static.getApplication();
     	return PreferenceManager.getDefaultSharedPreferences(AiBusTracker.getContext());
     }
 
@@ -62,8 +60,7 @@ public class Preferences {
      * Always false; no stored preference is read.
      */
     public static boolean getUpdateAtStart() {
-		final boolean update = false;
-        return update;
+        return false;
     }
     
     public static boolean getUpdateWifiOnly() {

@@ -225,7 +225,6 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 	}
 
 	private static File getCacheFile(IBTList objectList){
-		Static.getApplication();
 		File cacheDir = AiBusTracker.getContext().getCacheDir();
 		// The path is cacheDir, then the prefix, the cache id and the suffix. Lists with the same
 		// cache id therefore share one file.

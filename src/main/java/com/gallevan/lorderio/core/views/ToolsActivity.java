@@ -16,7 +16,6 @@ import com.gallevan.lorderio.core.DataProvider;
 import com.gallevan.lorderio.core.IDataProviderDelegate;
 import com.gallevan.lorderio.core.Logger;
 import com.gallevan.lorderio.core.R;
-import com.gallevan.lorderio.core.Static;
 import com.gallevan.lorderio.core.data.Preferences;
 import com.gallevan.lorderio.core.data.TopoList;
 import com.gallevan.lorderio.core.exceptions.BTWSDataException;
@@ -64,8 +63,6 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
         // without "0.0" is left unchanged.
         version.setText(version.getText().toString().replace("0.0", Utils.getAppVersion()));
 
-        // The return value is ignored; UPDATE_IS_AVAILABLE is read as a static field.
-        Static.getApplication();
         // A known pending update asks for confirmation as soon as the screen opens.
         if (AiBusTracker.UPDATE_IS_AVAILABLE) {
             askConfirmUpdate();
@@ -120,7 +117,6 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
      * connectionOK decides whether to ask.
      */
     public void goCheckUpdate(View v) {
-        Static.getApplication();
         if (AiBusTracker.UPDATE_IS_AVAILABLE) {
             askConfirmUpdate();
         } else {
@@ -180,7 +176,6 @@ public class ToolsActivity extends Activity implements IDataProviderDelegate, IW
                 updateCacheDateText();
                 loadingProgress.dismiss();
 
-                Static.getApplication();
                 // Cleared so reopening this screen does not ask again for an update already
                 // applied.
                 AiBusTracker.UPDATE_IS_AVAILABLE = false;
