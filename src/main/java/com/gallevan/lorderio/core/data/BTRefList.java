@@ -36,7 +36,7 @@ public class BTRefList extends BTList<String> {
 
         for (String cur : list){
             // Exact, case-sensitive comparison. Returns false for an empty list.
-            if ((cur).compareTo(ref) == 0){
+            if (cur.compareTo(ref) == 0){
                 return true;
             }
         }

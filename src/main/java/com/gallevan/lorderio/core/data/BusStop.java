@@ -122,8 +122,8 @@ public class BusStop extends BTObject {
         operatorId = obj.getString("operatorId");
         stopId = obj.getString("stopId");
         name = obj.getString("name");
-        x = (float)obj.getFloat("x");
-        y = (float)obj.getFloat("y");
+        x = obj.getFloat("x");
+        y = obj.getFloat("y");
         cap = obj.getInt("cap");
 
         List<String> serviceList = obj.getStringArray("services");

@@ -49,7 +49,7 @@ public class DisruptionList  extends BTList<Disruption>{
         List<Disruption> result = new ArrayList<Disruption>();
         for (Disruption cur : list) {
 
-            if (cur.getType() == (type)){
+            if (cur.getType() == type){
                 result.add(cur);
             }
         }

@@ -118,10 +118,10 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
         		this.delegate.cacheDataIsNotAvailable(this.dataId, this.objectId);
         	else if (this.cacheDataInvalid)
         		//S'il y a des données dans le cache dans pas valides
-            	this.delegate.cacheDataLoadedButInvalid(this.dataId, this.objectId, (IBTList)result.result);
+            	this.delegate.cacheDataLoadedButInvalid(this.dataId, this.objectId, result.result);
         	//Le cache est chargé
         	else
-        		this.delegate.cacheDataIsLoaded(this.dataId, this.objectId, (IBTList)result.result);
+        		this.delegate.cacheDataIsLoaded(this.dataId, this.objectId, result.result);
         }			
 	}
 

@@ -58,7 +58,7 @@ public class Utils {
 	 */
 	public static boolean checkNetworkConnection()
 	{
-    	ConnectivityManager cm = (ConnectivityManager)(Static.getApplication()).getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager cm = (ConnectivityManager) Static.getApplication().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo netInfo = cm.getActiveNetworkInfo();
     	// With no active network the lookup gives null, which counts as down.
     	return (netInfo != null && netInfo.isConnected());
@@ -72,7 +72,7 @@ public class Utils {
 	 */
 	public static boolean checkWifiConnection()
 	{
-    	ConnectivityManager cm = (ConnectivityManager)(Static.getApplication()).getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager cm = (ConnectivityManager) Static.getApplication().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     	return (wifiInfo != null && wifiInfo.isConnected());
 	}	

@@ -265,7 +265,7 @@ public class WSConnection extends AsyncTask<WSRequest, Integer, WSObject> {
 	protected void onProgressUpdate(Integer... values) {
 		// values[0] is the percentage computed in doInBackground.
 		this.delegate.connexionProgress(this.request, values[0]);
-	};
+	}
 
 	
 	/**

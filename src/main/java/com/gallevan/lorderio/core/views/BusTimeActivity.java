@@ -222,7 +222,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 	    		curGroupMap.put("SERVICE", time.getMnemoService());
 	    		TimeData firstData = time.getTimeDatas().getObjectFromIndex(0);
 	    		curGroupMap.put("DEST", firstData.getDisplayDest());
-	    		curGroupMap.put("TIME", String.valueOf(firstData.getTimeDisplay()));
+	    		curGroupMap.put("TIME", firstData.getTimeDisplay());
 	    		curGroupMap.put("HAS_LOW_FLOOR", String.valueOf(firstData.hasLowFloorAccess()));
 	    		curGroupMap.put("IS_FROM_TIMETABLE", String.valueOf(firstData.isFromTimeTable()));
 	    		
@@ -232,7 +232,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
    					TimeData timeData = time.getTimeDatas().getObjectFromIndex(i);
    					Map<String, String> curTimeMap = new HashMap<String, String>();
    					curTimeMap.put("DEST", timeData.getDisplayDest());
-   					curTimeMap.put("TIME", String.valueOf(timeData.getTimeDisplay()));
+   					curTimeMap.put("TIME", timeData.getTimeDisplay());
    					curTimeMap.put("HAS_LOW_FLOOR", String.valueOf(timeData.hasLowFloorAccess()));
    					curTimeMap.put("IS_FROM_TIMETABLE", String.valueOf(timeData.isFromTimeTable()));
    					curTime.add(curTimeMap);

@@ -379,7 +379,6 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 				break;
 			default:
 				markerIcon = R.drawable.marker_icon_big_0;
-				;
 			}
 		} else {
 			switch (stop.getCapId()) {
@@ -455,7 +454,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 				list.add(map.addPolyline(rectOptions));
 				rectOptions = new PolylineOptions();
 				rectOptions.color(lineColor);
-				rectOptions.width(3);;
+				rectOptions.width(3);
 				rectOptions.add(point.getCoord());
 			}
 			lastChainage = point.getChainage();
@@ -491,7 +490,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 			} else if (tag.indexOf("-") > 0) {
 				// bus stop snippets start with "<stopId> - "
 				String stopId = tag.substring(0, tag.indexOf("-") - 1);
-				Intent intent = new Intent(this, com.gallevan.lorderio.core.views.BusTimeActivity.class);
+				Intent intent = new Intent(this, BusTimeActivity.class);
 				intent.putExtra("com.gallevan.lorderio.BUS_STOP_CODE", stopId);
 				startActivity(intent);
 			}
