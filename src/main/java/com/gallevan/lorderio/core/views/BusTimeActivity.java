@@ -363,7 +363,7 @@ public class BusTimeActivity extends FragmentActivity implements IDataProviderDe
 		// The map needs Google Play services; without them an alert is shown instead.
 		if (MapActivity.isGooglePlayAvailable(this)) {
 			Intent intent = new Intent(this, MapActivity.class);
-			intent.putExtra("com.gallevan.lorderio.SELECTED_BUS_STOP_CODE", stopId);
+			intent.putExtra(MapActivity.EXTRA_SELECTED_BUS_STOP_CODE, stopId);
 			startActivity(intent);
 		} else {
 			WSCommonViews.showAlert(

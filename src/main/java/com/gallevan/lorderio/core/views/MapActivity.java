@@ -491,7 +491,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 				// bus stop snippets start with "<stopId> - "
 				String stopId = tag.substring(0, tag.indexOf("-") - 1);
 				Intent intent = new Intent(this, BusTimeActivity.class);
-				intent.putExtra("com.gallevan.lorderio.BUS_STOP_CODE", stopId);
+				intent.putExtra(BusTimeActivity.EXTRA_BUS_STOP_CODE, stopId);
 				startActivity(intent);
 			}
 		}

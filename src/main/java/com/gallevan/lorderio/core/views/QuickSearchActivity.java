@@ -210,8 +210,7 @@ public class QuickSearchActivity extends FragmentActivity implements FavoritePop
 	private void showBusTimes(String stopId)
 	{
 		Intent intent = new Intent(this, BusTimeActivity.class);
-		// Same extra key as used by the service search stop lists.
-		intent.putExtra("com.gallevan.lorderio.BUS_STOP_CODE", stopId);
+		intent.putExtra(BusTimeActivity.EXTRA_BUS_STOP_CODE, stopId);
 		startActivity(intent);
 	}
 	

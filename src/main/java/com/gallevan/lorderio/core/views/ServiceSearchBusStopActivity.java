@@ -82,8 +82,7 @@ public class ServiceSearchBusStopActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Map<String, String> curData = (Map<String, String>)l.getItemAtPosition(position);
 		Intent intent = new Intent(this, BusTimeActivity.class);
-		// Same extra key as in QuickSearchActivity.
-		intent.putExtra("com.gallevan.lorderio.BUS_STOP_CODE", curData.get("STOPID"));
+		intent.putExtra(BusTimeActivity.EXTRA_BUS_STOP_CODE, curData.get("STOPID"));
 		startActivity(intent);
 	}
 	

@@ -99,7 +99,7 @@ public class ServiceSearchBusStopFragment extends ListFragment {
 		// Row maps come from buildAdapter, and STOPID holds the stop id.
 		Map<String, String> curData = (Map<String, String>)l.getItemAtPosition(position);
 		Intent intent = new Intent(getActivity(), BusTimeActivity.class);
-		intent.putExtra("com.gallevan.lorderio.BUS_STOP_CODE", curData.get("STOPID"));
+		intent.putExtra(BusTimeActivity.EXTRA_BUS_STOP_CODE, curData.get("STOPID"));
 		startActivity(intent);
 	}
 	
