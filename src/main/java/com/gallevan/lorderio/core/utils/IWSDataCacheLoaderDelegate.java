@@ -4,14 +4,15 @@ import com.gallevan.lorderio.core.data.IBTList;
 import com.gallevan.lorderio.core.exceptions.BTWSException;
 
 /**
- * Each callback receives the dataId and topo id of the cached list it concerns.
+ * Each callback receives the dataId and object id (the service ref for service points) of the
+ * cached list it concerns.
  */
 public interface IWSDataCacheLoaderDelegate {
 	
-	public void startLoadingCacheData(int dataId, String curTopoId);
-	public void cacheDataIsNotAvailable(int dataId, String curTopoId);
-	public void cacheDataIsLoaded(int dataId, String curTopoId, IBTList data);
-	public void cacheDataLoadedButInvalid(int dataId, String curTopoId, IBTList data);
-	public void cacheDataLoadedException(int dataId, String curTopoId, BTWSException e);
+	public void startLoadingCacheData(int dataId, String objectId);
+	public void cacheDataIsNotAvailable(int dataId, String objectId);
+	public void cacheDataIsLoaded(int dataId, String objectId, IBTList data);
+	public void cacheDataLoadedButInvalid(int dataId, String objectId, IBTList data);
+	public void cacheDataLoadedException(int dataId, String objectId, BTWSException e);
 
 }
