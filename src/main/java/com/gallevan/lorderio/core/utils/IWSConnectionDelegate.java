@@ -13,6 +13,6 @@ public interface IWSConnectionDelegate {
 	public void connectionOK(WSRequest request, WSResponse response) throws BTWSDataException;
 	public void connectionException(WSRequest request, BTWSException e);
 	public void connectionStart(WSRequest request);
-	public void connexionProgress(WSRequest request, int position);
+	public void connexionProgress(WSRequest request, int progress);
 
 }

@@ -54,7 +54,7 @@ public class LoadDataActivity extends Activity implements IDataProviderDelegate,
      * Loads are chained: each later set is requested only after the previous one reports loaded,
      * always with false. Ids other than 1 to 4 are ignored.
      */
-    public void dataLoaded(int dataId, String path) {
+    public void dataLoaded(int dataId, String objectId) {
         switch (dataId) {
             case DataProvider.DATA_ID_TOPO:
                 DataProvider.getInstance().requestServices(this, false);
