@@ -89,7 +89,7 @@ public class DataProvider implements IWSConnectionDelegate, IWSDataCacheLoaderDe
 	// #region Constructors
 	private DataProvider() {
 		// first check application upgrade
-		if (Utils.isAppUpragde()) {
+		if (Utils.isAppUpgrade()) {
 			// application has been upgraded : reset all data cache
 			Logger.log(Logger.INFO, "Version upgrade detected  : deleting all cache files");
 			// Runs before the memo and favorites are read, so they are loaded after the wipe.
@@ -440,7 +440,7 @@ public class DataProvider implements IWSConnectionDelegate, IWSDataCacheLoaderDe
 	// DISRUPTIONS
 	public void addDisruptionMemo(Disruption dis) {
 		try {
-			this.disruptionsMemo.addDisrutionMemo(dis);
+			this.disruptionsMemo.addDisruptionMemo(dis);
 		} catch (BTWSDataException e) {
 			Logger.log(new BTException("Error memorizing disruption : " + e.getMessage(), e));
 		}

@@ -113,7 +113,7 @@ public class QuickSearchTest extends AppTestCase {
 	@Test
 	public void autoCompleteMatchesNamePrefixUpToTheLimit() throws Exception {
 		launch();
-		List<String> names = DataProvider.getInstance().getBusStops().getBusStopSeachListForMode(Static.getConstants().QUICK_SEARCH_MODE());
+		List<String> names = DataProvider.getInstance().getBusStops().getBusStopSearchListForMode(Static.getConstants().QUICK_SEARCH_MODE());
 		assertEquals(Arrays.asList("Rue des Tanneurs", "Rue de la Paix", "Rue de Bâle", "Rue des Vignes"), complete(names, "RUEDE"));
 		assertEquals(Arrays.asList("Rue du Moulin"), complete(names, "rue du"));
 		assertEquals(Collections.emptyList(), complete(names, "moulin"));

@@ -91,7 +91,7 @@ public class BusStopList extends BTList<BusStop> implements Serializable{
         return "0";
     }
 
-    public List<String> getBusStopSeachListForMode(SearchMode mode){
+    public List<String> getBusStopSearchListForMode(SearchMode mode){
 
         List<String> stopIds = new ArrayList<String>();
         for (BusStop cur : list){

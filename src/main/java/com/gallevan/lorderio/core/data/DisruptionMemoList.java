@@ -21,7 +21,7 @@ public class DisruptionMemoList extends BTRefList {
 	/**
 	 * add a disruption memo
 	 */
-	public void addDisrutionMemo(Disruption dis) throws BTWSDataException {
+	public void addDisruptionMemo(Disruption dis) throws BTWSDataException {
 		// Add to memory before saving, so the saved list already holds the new id. If the save
 		// throws, the id stays in memory anyway.
 		addObject(dis.getObjectId());

@@ -103,7 +103,7 @@ public class Utils {
 	 * 
 	 * @return is upgrade
 	 */
-	public static boolean isAppUpragde()
+	public static boolean isAppUpgrade()
 	{
 		// Any failure reading or writing the version file is logged, and the call reports no
 		// upgrade.

@@ -116,7 +116,7 @@ public class BusStopSearchActivity extends ListActivity
 	public void initStopList() {
 		
 		// Hide keyboard
-		WSCommonViews.hideKeybaoard(this, searchText);
+		WSCommonViews.hideKeyboard(this, searchText);
 		
 		String filter = searchText.getText().toString();
 		// An empty filter hides the clear button, and any other text shows it.

@@ -58,7 +58,7 @@ public class QuickSearchActivity extends FragmentActivity implements FavoritePop
 		
 		AutoCompleteAdapter adapter = new AutoCompleteAdapter(this, android.R.layout.simple_list_item_1,
 				android.R.id.text1, 
-				DataProvider.getInstance().getBusStops().getBusStopSeachListForMode(Static.getConstants().QUICK_SEARCH_MODE()));
+				DataProvider.getInstance().getBusStops().getBusStopSearchListForMode(Static.getConstants().QUICK_SEARCH_MODE()));
 		
 		textStopId.setAdapter(adapter);
 	}

@@ -77,7 +77,7 @@ public class ServiceSearchFragment extends ListFragment implements TextView.OnEd
      * Rebuilds the adapter from scratch on every search or clear, and hides the keyboard first.
      */
     public void initServiceList() {
-        WSCommonViews.hideKeybaoard(getActivity(), searchText);
+        WSCommonViews.hideKeyboard(getActivity(), searchText);
 
         String filter = searchText.getText().toString();
 

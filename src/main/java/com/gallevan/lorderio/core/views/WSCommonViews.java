@@ -50,7 +50,7 @@ public class WSCommonViews {
 		}
 	}
 
-	public static void hideKeybaoard(Activity activity, EditText editText) {
+	public static void hideKeyboard(Activity activity, EditText editText) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
