@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Bus times of a stop (job 4): departures by service, disruptions, refresh, arrival alert, menu.
+ * Bus times of a stop: departures by service, disruptions, refresh, arrival alert, menu.
  */
 public class BusTimeTest extends AppTestCase {
 

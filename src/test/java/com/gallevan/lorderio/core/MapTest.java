@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the map of stops and routes, with address search. */
+/** The map of stops and routes, with address search. */
 @Config(shadows = MapTest.HostGeocoder.class)
 public class MapTest extends AppTestCase {
 

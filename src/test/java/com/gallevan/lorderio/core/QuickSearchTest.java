@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: quick search by stop name and the favorites (issue 9). */
+/** Quick search by stop name and the favorites. */
 public class QuickSearchTest extends AppTestCase {
 
 	@Test

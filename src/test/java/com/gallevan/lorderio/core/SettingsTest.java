@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the settings screen stores what data.Preferences reads. */
+/** The settings screen stores what data.Preferences reads. */
 @SuppressWarnings("deprecation")
 public class SettingsTest extends AppTestCase {
 

@@ -43,7 +43,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 and 2: start, data load (web, then cache), errors of the load, update check at launch. */
+/** Start, data load (web, then cache), errors of the load, update check at launch. */
 public class StartTest extends AppTestCase {
 
 	@Test

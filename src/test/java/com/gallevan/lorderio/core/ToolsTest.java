@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 8: the tools screen (update check and download, resets) on the WS stand-in. */
+/** The tools screen (update check and download, resets) on the WS stand-in. */
 public class ToolsTest extends AppTestCase {
 
 	private static final String NEW = "New network data is available. Download it now?";
