@@ -110,8 +110,7 @@ public class FavoriteList {
 	 */
 	private static File getCacheFile() {
 		File cacheDir = AiBusTracker.getContext().getFilesDir();
-		File cacheFile = new File(cacheDir.getAbsoluteFile() + File.separator + Static.getConstants().FAVORITES_FILE());
-		return cacheFile;
+		return new File(cacheDir.getAbsoluteFile() + File.separator + Static.getConstants().FAVORITES_FILE());
 	}
 
 	/**

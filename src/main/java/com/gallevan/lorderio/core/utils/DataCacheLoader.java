@@ -228,12 +228,11 @@ public class DataCacheLoader implements BTAsyncTask.IBTAsyncTaskDelegate<Integer
 		File cacheDir = AiBusTracker.getContext().getCacheDir();
 		// The path is cacheDir, then the prefix, the cache id and the suffix. Lists with the same
 		// cache id therefore share one file.
-		File cacheFile = new File(cacheDir.getAbsoluteFile() + 
+		return new File(cacheDir.getAbsoluteFile() + 
 				File.separator + 
 				Static.getConstants().CACHE_FILE_PREF() + 
 				objectList.getCacheId() + 
 				Static.getConstants().CACHE_FILE_SUFF());
-		return cacheFile;
 	}
 
 	public static Date getCacheDate(IBTList objectList){

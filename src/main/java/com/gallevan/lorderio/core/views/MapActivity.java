@@ -180,8 +180,7 @@ public class MapActivity extends FragmentActivity implements GoogleMap.OnMarkerC
 
 	@Override
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
-		View v = super.onCreateView(name, context, attrs);
-		return v;
+		return super.onCreateView(name, context, attrs);
 	}
 
 	@Override
